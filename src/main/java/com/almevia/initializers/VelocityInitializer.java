@@ -34,7 +34,12 @@ public class VelocityInitializer
     // Speed is uniform in [minSpeed, maxSpeed). With the angle, it sets the particle's
     // acceleration components.
     float velocity = random.nextFloat() * (maxSpeed - minSpeed) + minSpeed;
-    particle.accelerationX = (float) ((double) velocity * Math.cos(angle));
-    particle.accelerationY = (float) ((double) velocity * Math.sin(angle));
+    setComponents(particle, (float) ((double) velocity * Math.cos(angle)), (float) ((double) velocity * Math.sin(angle)));
+  }
+
+  protected void setComponents(Particle particle, float x, float y)
+  {
+    particle.accelerationX = x;
+    particle.accelerationY = y;
   }
 }

@@ -32,8 +32,8 @@ import com.melvetro.coolerphone.utils.ShimmerFrameLayout;
 import com.melvetro.coolerphone.utils.SizeFormatter;
 import com.melvetro.coolerphone.waveview.WaveAnimator;
 import com.melvetro.coolerphone.waveview.WaveView;
-import com.facebook.appevents.g;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.mobileplus.coolerphone.R;
 import com.almevia.ParticleSystem;
 
@@ -53,7 +53,7 @@ public class CleanActivity extends c_2 implements ServiceClean.CleanListener {
     LinearLayout listContainer;
     LinearLayout shimmerTop;
 
-    g analytics;
+    AppEventsLogger analytics;
     SharedPreferences prefs;
 
     private WaveAnimator waveAnimator;
@@ -187,9 +187,9 @@ public class CleanActivity extends c_2 implements ServiceClean.CleanListener {
         plugins.sdk.android.core.PluginHost.start(this, new com.plugins.kit.PluginKit());
 
         setContentView(R.layout.activity_clean);
-        j.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
-        analytics = g.c(this);
+        analytics = AppEventsLogger.newLogger(this);
         prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
 
         final WaveView waveView = (WaveView) findViewById(R.id.wave);
@@ -231,7 +231,7 @@ public class CleanActivity extends c_2 implements ServiceClean.CleanListener {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                analytics.a("CleanScreen_ButtonCooler_Clicked");
+                analytics.logEvent("CleanScreen_ButtonCooler_Clicked");
 
                 // Cleaning starts only when the service is bound, idle and has something to clean.
                 // The screen switches to the animation either way.
@@ -318,7 +318,7 @@ public class CleanActivity extends c_2 implements ServiceClean.CleanListener {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                analytics.a("CleanScreen_IconBack_Clicked");
+                analytics.logEvent("CleanScreen_IconBack_Clicked");
                 startActivity(new Intent(CleanActivity.this, MainActivity.class));
                 finish();
             }
@@ -326,7 +326,7 @@ public class CleanActivity extends c_2 implements ServiceClean.CleanListener {
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                analytics.a("CleanScreen_IconSetting_Clicked");
+                analytics.logEvent("CleanScreen_IconSetting_Clicked");
                 startActivity(new Intent(CleanActivity.this, SettingActivity.class));
             }
         });
