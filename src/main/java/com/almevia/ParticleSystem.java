@@ -46,8 +46,8 @@ public class ParticleSystem
   private int[] location;
 
   /**
-   * This list is passed to the overlay through setParticles, so removals from it in tick happen
-   * under its lock.
+   * This list is passed to the overlay through setParticles, so additions and removals on the
+   * timer thread happen under its lock.
    */
   private final ArrayList<Particle> activeParticles = new ArrayList();
   /**
@@ -70,7 +70,6 @@ public class ParticleSystem
 
   private ParticleSystem(ViewGroup parentView, int maxParticles, long timeToLive)
   {
-    tickTask = new TickTask(this);
     random = new Random();
     location = new int[2];
 
@@ -123,16 +122,37 @@ public class ParticleSystem
 
   private void start(int msToEmit)
   {
+    if (timer != null)
+    {
+      // A second start replaces the first: its ticks stop and its overlay goes.
+      timer.cancel();
+      parent.removeView(overlay);
+    }
     emittedCount = 0;
     // The argument is a count of particles per second, stored here per millisecond. For example,
     // 25 becomes 0.025, so 25 particles are due by 1000 ms.
     emitRate = (float) msToEmit / 1000.0F;
     overlay = new ParticleView(parent.getContext());
+    overlay.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+    {
+      @Override
+      public void onViewAttachedToWindow(View view)
+      {
+      }
+
+      // Leaving the screen detaches the overlay, and that ends the ticks.
+      @Override
+      public void onViewDetachedFromWindow(View view)
+      {
+        timer.cancel();
+      }
+    });
     parent.addView(overlay);
     // A stopTime of -1 means emission has no end time.
     stopTime = -1;
     overlay.setParticles(activeParticles);
     scheduleEmission(msToEmit);
+    tickTask = new TickTask(this);
     timer = new Timer();
     // Ticks start immediately and repeat every 50 ms on the timer thread. TickTask advances
     // elapsedTime by the same amount.
@@ -154,7 +174,10 @@ public class ParticleSystem
 
     p.setOrigin(duration, (float) x, (float) y);
     p.init(currentTime, modifiers);
-    activeParticles.add(p);
+    synchronized (activeParticles)
+    {
+      activeParticles.add(p);
+    }
     ++emittedCount;
   }
 

@@ -27,7 +27,7 @@ public class ParticleView extends View
   protected void onDraw(Canvas canvas)
   {
     super.onDraw(canvas);
-    // The system removes expired particles under the same lock on its timer thread.
+    // The system adds and removes particles under the same lock on its timer thread.
     synchronized (particles)
     {
       for (int i = 0; i < particles.size(); i++)

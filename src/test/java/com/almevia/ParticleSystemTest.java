@@ -107,6 +107,22 @@ public class ParticleSystemTest {
     }
 
     @Test
+    public void secondStartReplacesFirstAndLeavingStopsTicks() throws Exception {
+        ParticleSystem system = system(1, 10000).addVelocity(0.02f, 0.02f, 90, 90);
+        system.emitCentered(child, 100);
+        system.emitCentered(child, 100);
+        assertEquals(2, parent.getChildCount());
+        View overlay = parent.getChildAt(1);
+        Thread.sleep(200);
+        parent.removeView(overlay);
+        Thread.sleep(100);
+        Rect stopped = drawn(overlay);
+        assertFalse(stopped.isEmpty());
+        Thread.sleep(300);
+        assertEquals(stopped, drawn(overlay));
+    }
+
+    @Test
     public void updateMovesUntilLifetimeEnds() {
         Particle particle = new Particle(square(4));
         particle.velocityX = 1;

@@ -73,6 +73,7 @@ public class CleanActivity extends c_2 implements ServiceClean.CleanListener {
 
     List<AppInfo> items = new ArrayList();
     private int shimmerAngle = -1;
+    private Handler handler = new Handler();
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -287,7 +288,7 @@ public class CleanActivity extends c_2 implements ServiceClean.CleanListener {
 
                 // This handler is created on the UI thread. After 4.5 s it stops the sound and
                 // opens the finish screen with the formatted size.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         try {
                             // Releases the player and clears the static, so later screens see no
@@ -334,7 +335,9 @@ public class CleanActivity extends c_2 implements ServiceClean.CleanListener {
 
     @Override
     public void onBackPressed() {
-        // Stops and releases the shared player so the looping sound does not outlive this screen.
+        // Drops the pending finish screen, and stops and releases the shared player so the
+        // looping sound does not outlive this screen.
+        handler.removeCallbacksAndMessages(null);
         if (MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()) {
             MainActivity.mediaPlayer.stop();
             MainActivity.mediaPlayer.release();

@@ -106,7 +106,7 @@ public class CleanAdapter extends BaseAdapter implements
             // The app-details settings screen expects a "package:<name>" URI.
             intent.setData(Uri.parse("package:" + holder.packageName));
             // NEW_TASK is needed to start an activity from a context that is not an Activity.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
