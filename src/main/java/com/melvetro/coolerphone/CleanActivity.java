@@ -1,5 +1,6 @@
 package com.melvetro.coolerphone;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v7.app.c_2;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -40,7 +40,7 @@ import com.almevia.ParticleSystem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CleanActivity extends c_2 implements ServiceClean.CleanListener {
+public class CleanActivity extends Activity implements ServiceClean.CleanListener {
     LinearLayout toolbar;
     ListView listView;
     Button clearButton;

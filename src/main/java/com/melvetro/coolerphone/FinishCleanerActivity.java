@@ -1,7 +1,7 @@
 package com.melvetro.coolerphone;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
 import android.widget.TextView;
 
 import com.mobileplus.coolerphone.R;
@@ -13,7 +13,7 @@ import java.util.Random;
  * Shows what a clean freed, from the extras "process" (the amount) and "suffix" (its unit). Opened
  * without them, after an empty scan, it says there was nothing to cool.
  */
-public class FinishCleanerActivity extends c_2 {
+public class FinishCleanerActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,9 +1,9 @@
 package com.melvetro.coolerphone;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
 import android.view.View;
 
 import com.melvetro.coolerphone.service.NotificationService;
@@ -12,7 +12,7 @@ import com.mobileplus.coolerphone.R;
 /**
  * The launcher: starts the battery-temperature service and opens the clean screen.
  */
-public class MainActivity extends c_2 {
+public class MainActivity extends Activity {
     /** The cooling sound, shared with CleanActivity, which creates and releases it. */
     public static MediaPlayer mediaPlayer;
 

@@ -1,14 +1,14 @@
 package com.melvetro.coolerphone;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
 
 import com.mobileplus.coolerphone.R;
 
 /**
  * The settings screen: it shows its title and holds no setting yet.
  */
-public class SettingActivity extends c_2 {
+public class SettingActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,8 +1,10 @@
 package com.melvetro.coolerphone.service;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.TaskStackBuilder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,8 +13,6 @@ import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.b.az;
-import android.support.v7.app.n;
 import android.widget.RemoteViews;
 
 import com.melvetro.coolerphone.CleanActivity;
@@ -103,29 +103,29 @@ public class NotificationService extends Service {
 
     public void showNotification(String nhietdo) {
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification);
-        n.b_2 mBuilder = (n.b_2) new n.b_2(this)
-                .a(R.mipmap.ic_launcher).a(views)
+        Notification.Builder mBuilder = new Notification.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher).setContent(views)
                 ;
 
         //intent cho noti
         Intent resultIntent = new Intent(this, CleanActivity.class);
         //intend cho ứng dụng
-        az stackBuilder = az.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         //Thêm vào back stack
-        stackBuilder.a(CleanActivity.class);
+        stackBuilder.addParentStack(CleanActivity.class);
         //Thêm vào intend
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
 
         // FLAG_UPDATE_CURRENT reuses the pending intent with request code 0 and refreshes its
         // extras.
-        PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         views.setOnClickPendingIntent(R.id.layout_noti,resultPendingIntent);
 
         views.setTextViewText(R.id.tv_nhietdo, nhietdo); //chỉnh noti
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Same id as the cancel calls, so each post updates one notification in place.
-        notificationManager.notify(12342, mBuilder.a()); //run noti
+        notificationManager.notify(12342, mBuilder.build()); //run noti
     }
 
     @Override
