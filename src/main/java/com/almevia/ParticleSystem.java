@@ -120,7 +120,7 @@ public class ParticleSystem
     }
   }
 
-  private void start(int msToEmit)
+  private void start(int particlesPerSecond)
   {
     if (timer != null)
     {
@@ -131,7 +131,7 @@ public class ParticleSystem
     emittedCount = 0;
     // The argument is a count of particles per second, stored here per millisecond. For example,
     // 25 becomes 0.025, so 25 particles are due by 1000 ms.
-    emitRate = (float) msToEmit / 1000.0F;
+    emitRate = (float) particlesPerSecond / 1000.0F;
     overlay = new ParticleView(parent.getContext());
     overlay.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
     {
@@ -151,7 +151,7 @@ public class ParticleSystem
     // A stopTime of -1 means emission has no end time.
     stopTime = -1;
     overlay.setParticles(activeParticles);
-    scheduleEmission(msToEmit);
+    scheduleEmission(particlesPerSecond);
     tickTask = new TickTask(this);
     timer = new Timer();
     // Ticks start immediately and repeat every 50 ms on the timer thread. TickTask advances
@@ -206,11 +206,11 @@ public class ParticleSystem
     return min;
   }
 
-  private void scheduleEmission(int msToEmit)
+  private void scheduleEmission(int particlesPerSecond)
   {
-    if (msToEmit != 0)
+    if (particlesPerSecond != 0)
     {
-      long framesPerEmission = elapsedTime / 1000L / msToEmit;
+      long framesPerEmission = elapsedTime / 1000L / particlesPerSecond;
       if (framesPerEmission != 0L)
       {
         long frameLength = elapsedTime / framesPerEmission;
@@ -257,46 +257,46 @@ public class ParticleSystem
    */
   private void placeAt(View at, int align)
   {
-    int[] parentLocation = new int[2];
-    at.getLocationInWindow(parentLocation);
+    int[] viewLocation = new int[2];
+    at.getLocationInWindow(viewLocation);
     // Gravity.LEFT and RIGHT both contain the CENTER_HORIZONTAL bit, so they must be tested first.
     // CENTER then matches only the centre branch. An axis with no gravity spans the view's whole
     // width or height.
     if (hasFlag(align, Gravity.LEFT))
     {
-      minX = parentLocation[0] - location[0];
+      minX = viewLocation[0] - location[0];
       maxX = minX;
     } else if (hasFlag(align, Gravity.RIGHT))
     {
-      minX = parentLocation[0] + at.getWidth() - location[0];
+      minX = viewLocation[0] + at.getWidth() - location[0];
       maxX = minX;
     } else if (hasFlag(align, Gravity.CENTER_HORIZONTAL))
     {
-      minX = parentLocation[0] + at.getWidth() / 2 - location[0];
+      minX = viewLocation[0] + at.getWidth() / 2 - location[0];
       maxX = minX;
     } else
     {
-      minX = parentLocation[0] - location[0];
-      maxX = parentLocation[0] + at.getWidth() - location[0];
+      minX = viewLocation[0] - location[0];
+      maxX = viewLocation[0] + at.getWidth() - location[0];
     }
 
     // TOP and BOTTOM contain the CENTER_VERTICAL bit, for the same ordering reason.
     if (hasFlag(align, Gravity.TOP))
     {
-      minY = parentLocation[1] - location[1];
+      minY = viewLocation[1] - location[1];
       maxY = minY;
     } else if (hasFlag(align, Gravity.BOTTOM))
     {
-      minY = parentLocation[1] + at.getHeight() - location[1];
+      minY = viewLocation[1] + at.getHeight() - location[1];
       maxY = minY;
     } else if (hasFlag(align, Gravity.CENTER_VERTICAL))
     {
-      minY = parentLocation[1] + at.getHeight() / 2 - location[1];
+      minY = viewLocation[1] + at.getHeight() / 2 - location[1];
       maxY = minY;
     } else
     {
-      minY = parentLocation[1] - location[1];
-      maxY = parentLocation[1] + at.getHeight() - location[1];
+      minY = viewLocation[1] - location[1];
+      maxY = viewLocation[1] + at.getHeight() - location[1];
     }
   }
 
@@ -339,15 +339,15 @@ public class ParticleSystem
     return this;
   }
 
-  public void emitCentered(View parent, int emitRate)
+  public void emitCentered(View emitter, int particlesPerSecond)
   {
-    emitFromView(parent, Gravity.CENTER, emitRate);
+    emitFromView(emitter, Gravity.CENTER, particlesPerSecond);
   }
 
-  public void emitFromView(View parent, int align, int emitRate)
+  public void emitFromView(View emitter, int align, int particlesPerSecond)
   {
-    placeAt(parent, align);
-    start(emitRate);
+    placeAt(emitter, align);
+    start(particlesPerSecond);
   }
 
   // Advances the owning system by one 50 ms frame; holds it weakly so the timer does not keep it alive.

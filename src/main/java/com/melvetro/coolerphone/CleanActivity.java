@@ -118,7 +118,7 @@ public class CleanActivity extends Activity implements ServiceClean.CleanListene
         }
     }
 
-    private void setTutorialVisible(boolean visible) {
+    private void setProgressVisible(boolean visible) {
         if (visible) {
             progressView.setVisibility(View.VISIBLE);
         } else {
@@ -129,14 +129,14 @@ public class CleanActivity extends Activity implements ServiceClean.CleanListene
         }
     }
 
-    private boolean isTutorialVisible() {
+    private boolean isProgressVisible() {
         // 0 is View.VISIBLE.
         return this.progressView.getVisibility() == 0;
     }
 
     @Override
     public void onCleanStarted(Context context) {
-        setTutorialVisible(true);
+        setProgressVisible(true);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class CleanActivity extends Activity implements ServiceClean.CleanListene
 
     @Override
     public void onCleanFinished(Context context, List<AppInfo> items) {
-        setTutorialVisible(false);
+        setProgressVisible(false);
         this.items.clear();
         this.items.addAll(items);
         this.adapter.notifyDataSetChanged();
@@ -177,8 +177,8 @@ public class CleanActivity extends Activity implements ServiceClean.CleanListene
 
     @Override
     public void onCleanStopped(Context context) {
-        if (this.isTutorialVisible()) {
-            this.setTutorialVisible(false);
+        if (this.isProgressVisible()) {
+            this.setProgressVisible(false);
         }
 
     }

@@ -96,7 +96,7 @@ public class CleanAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ViewHolder holder = (ViewHolder) view.getTag();
         if (holder != null && holder.packageName != null) {
             logger.logEvent("CleanScreen_Item_Clicked");
