@@ -113,7 +113,7 @@ public class Particle
       x = (initialX + velocityX * elapsed + accelerationX * elapsed * elapsed);
       y = (initialY + velocityY * elapsed + accelerationY * elapsed * elapsed);
       // rotationSpeed is in degrees per second, and elapsed is in milliseconds.
-      rotation = (initialRotation + (rotationSpeed * (float) elapsed) / 1000.0F);
+      rotation = (initialRotation + (rotationSpeed * elapsed) / 1000.0F);
 
       for (int i = 0; i < modifiers.size(); ++i)
       {

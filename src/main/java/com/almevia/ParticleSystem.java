@@ -49,7 +49,7 @@ public class ParticleSystem
    * This list is passed to the overlay through setParticles, so additions and removals on the
    * timer thread happen under its lock.
    */
-  private final ArrayList<Particle> activeParticles = new ArrayList();
+  private final ArrayList<Particle> activeParticles = new ArrayList<>();
   /**
    * A fixed pool of maxParticles particles. Emitting takes from it and expiring returns to it, so
    * no particle is allocated after construction.
@@ -65,7 +65,7 @@ public class ParticleSystem
 
   public ParticleSystem(Activity activity, int maxParticles, Drawable drawable, long timeToLive, int parentViewId)
   {
-    this((ViewGroup) activity.findViewById(parentViewId), maxParticles, drawable, timeToLive);
+    this(activity.findViewById(parentViewId), maxParticles, drawable, timeToLive);
   }
 
   private ParticleSystem(ViewGroup parentView, int maxParticles, long timeToLive)
@@ -75,11 +75,11 @@ public class ParticleSystem
 
     setParent(parentView);
 
-    this.modifiers = new ArrayList();
-    this.initializers = new ArrayList();
+    this.modifiers = new ArrayList<>();
+    this.initializers = new ArrayList<>();
 
     this.particleCount = maxParticles;
-    this.idleParticles = new ArrayList();
+    this.idleParticles = new ArrayList<>();
 
     this.duration = timeToLive;
 
@@ -131,7 +131,7 @@ public class ParticleSystem
     emittedCount = 0;
     // The argument is a count of particles per second, stored here per millisecond. For example,
     // 25 becomes 0.025, so 25 particles are due by 1000 ms.
-    emitRate = (float) particlesPerSecond / 1000.0F;
+    emitRate = particlesPerSecond / 1000.0F;
     overlay = new ParticleView(parent.getContext());
     overlay.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
     {
@@ -172,7 +172,7 @@ public class ParticleSystem
     int x = randomBetween(minX, maxX);
     int y = randomBetween(minY, maxY);
 
-    p.setOrigin(duration, (float) x, (float) y);
+    p.setOrigin(duration, x, y);
     p.init(currentTime, modifiers);
     synchronized (activeParticles)
     {
@@ -215,9 +215,9 @@ public class ParticleSystem
       {
         long frameLength = elapsedTime / framesPerEmission;
 
-        for (int i = 1; (long) i <= framesPerEmission; ++i)
+        for (int i = 1; i <= framesPerEmission; ++i)
         {
-          tick((long) i * frameLength + 1L);
+          tick(i * frameLength + 1L);
         }
       }
     }
@@ -228,7 +228,7 @@ public class ParticleSystem
     // Emission catches up to emitRate times currentTime in one pass, and it pauses while the pool
     // is empty. For example, with 120 particles and a 10 s lifetime at 50 per second, the pool
     // runs out at 2.4 s.
-    while ((stopTime > 0 && currentTime < stopTime || stopTime == -1) && !idleParticles.isEmpty() && (float) emittedCount < emitRate * (float) currentTime)
+    while ((stopTime > 0 && currentTime < stopTime || stopTime == -1) && !idleParticles.isEmpty() && emittedCount < emitRate * currentTime)
     {
       emitParticle(currentTime);
     }
@@ -358,7 +358,7 @@ public class ParticleSystem
 
     public TickTask(ParticleSystem owner)
     {
-      this.owner = new WeakReference(owner);
+      this.owner = new WeakReference<>(owner);
     }
 
     @Override

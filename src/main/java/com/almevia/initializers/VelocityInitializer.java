@@ -24,17 +24,17 @@ public class VelocityInitializer
   public void initialize(Particle particle, Random random)
   {
     // maxAngle itself is never drawn. For example, 0 to 80 yields whole degrees 0 to 79.
-    float angle = (float) minAngle;
+    float angle = minAngle;
     if (maxAngle != minAngle)
     {
-      angle += (float) random.nextInt(maxAngle - minAngle);
+      angle += random.nextInt(maxAngle - minAngle);
     }
 
-    angle = (float) ((double) angle * Math.PI / 180.0D);
+    angle = (float) (angle * Math.PI / 180.0D);
     // Speed is uniform in [minSpeed, maxSpeed). With the angle, it sets the particle's
     // acceleration components.
     float velocity = random.nextFloat() * (maxSpeed - minSpeed) + minSpeed;
-    setComponents(particle, (float) ((double) velocity * Math.cos(angle)), (float) ((double) velocity * Math.sin(angle)));
+    setComponents(particle, (float) (velocity * Math.cos(angle)), (float) (velocity * Math.sin(angle)));
   }
 
   protected void setComponents(Particle particle, float x, float y)

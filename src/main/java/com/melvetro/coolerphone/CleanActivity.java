@@ -71,7 +71,7 @@ public class CleanActivity extends Activity implements ServiceClean.CleanListene
     private int overlayColor = Color.parseColor("#44FFFFFF");
     private int waveLayers = 10;
 
-    List<AppInfo> items = new ArrayList();
+    List<AppInfo> items = new ArrayList<>();
     private int shimmerAngle = -1;
     private Handler handler = new Handler();
 
@@ -130,8 +130,7 @@ public class CleanActivity extends Activity implements ServiceClean.CleanListene
     }
 
     private boolean isProgressVisible() {
-        // 0 is View.VISIBLE.
-        return this.progressView.getVisibility() == 0;
+        return this.progressView.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -193,31 +192,31 @@ public class CleanActivity extends Activity implements ServiceClean.CleanListene
         analytics = AppEventsLogger.newLogger(this);
         prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
 
-        final WaveView waveView = (WaveView) findViewById(R.id.wave);
+        final WaveView waveView = findViewById(R.id.wave);
         waveView.configure(waveLayers, overlayColor);
         waveAnimator = new WaveAnimator(waveView);
         waveView.setShapeType(WaveView.ShapeType.SQUARE);
         waveLayers = 1;
         waveView.configure(waveLayers, overlayColor);
 
-        toolbar = (LinearLayout) findViewById(R.id.toolbar);
-        listContainer = (LinearLayout) findViewById(R.id.linearLayout2);
-        shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_ultil);
+        toolbar = findViewById(R.id.toolbar);
+        listContainer = findViewById(R.id.linearLayout2);
+        shimmerView = findViewById(R.id.shimmer_ultil);
         applyShimmer(0);
         shimmerView.startShimmer();
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Tabitha.ttf");
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        shimmerTop = (LinearLayout) findViewById(R.id.shimmer);
-        shimmerBottom = (LinearLayout) findViewById(R.id.shimmer1);
-        listView = (ListView) findViewById(R.id.listview);
-        cpuText = (TextView) findViewById(R.id.dangquetcpu_);
+        backButton = findViewById(R.id.btn_back);
+        shimmerTop = findViewById(R.id.shimmer);
+        shimmerBottom = findViewById(R.id.shimmer1);
+        listView = findViewById(R.id.listview);
+        cpuText = findViewById(R.id.dangquetcpu_);
         cpuText.setTypeface(typeface);
         progressView = findViewById(R.id.progressBar);
-        settingButton = (ImageView) findViewById(R.id.setting);
-        templateText = (TextView) findViewById(R.id.tv_template);
+        settingButton = findViewById(R.id.setting);
+        templateText = findViewById(R.id.tv_template);
         templateText.setTypeface(typeface);
         templateText.setText(prefs.getString("template", ""));
-        clearButton = (Button) findViewById(R.id.clear_button);
+        clearButton = findViewById(R.id.clear_button);
         clearButton.setTypeface(typeface);
         resources = getResources();
 
@@ -246,13 +245,13 @@ public class CleanActivity extends Activity implements ServiceClean.CleanListene
                 clearButton.setVisibility(View.GONE);
                 listContainer.setVisibility(View.GONE);
 
-                final ImageView icon = (ImageView) findViewById(R.id.imageView);
-                if (Build.VERSION.SDK_INT >= 16) {
+                final ImageView icon = findViewById(R.id.imageView);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Keeps spinning by restarting the rotation from its own end action.
                     icon.animate().rotationBy(360).withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 icon.animate().rotationBy(360).withEndAction(this).setDuration(200).setInterpolator(new LinearInterpolator()).start();
                             }
 
@@ -360,15 +359,12 @@ public class CleanActivity extends Activity implements ServiceClean.CleanListene
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         if (item.getItemId() == android.R.id.home) {
             finish();
-            result = true;
-        } else {
-            result = super.onOptionsItemSelected(item);
+            return true;
         }
 
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class FinishCleanerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finish);
-        TextView result = (TextView) findViewById(R.id.tv_result);
+        TextView result = findViewById(R.id.tv_result);
         if (getIntent().hasExtra("process")) {
             result.setText(getString(R.string.freed,
                     new DecimalFormat("0.0").format(getIntent().getFloatExtra("process", 0)),

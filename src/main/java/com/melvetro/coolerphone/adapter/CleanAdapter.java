@@ -69,9 +69,9 @@ public class CleanAdapter extends BaseAdapter implements
             FacebookSdk.sdkInitialize(FacebookSdk.getApplicationContext());
             logger = AppEventsLogger.newLogger(context);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.size = (TextView) convertView.findViewById(R.id.size);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.size = convertView.findViewById(R.id.size);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
